@@ -1,5 +1,11 @@
 package com.fenvabex.cpp;
 
+import com.fenvabex.fflibrarydownload.DownloadListner;
+import com.fenvabex.fflibrarydownload.DownloadTask;
+import com.fenvabex.utils.ff.BaseApplication;
+
+import wj.utils.WJUtils;
+
 /**
  * jni辅助类
  */
@@ -34,6 +40,68 @@ public class JniHelper {
      * breaks linkage.
      */
     private native static void  SDKCallback(int tag,String data,int code);
+
+    private static DownloadTask downloadTask;
+
+    /**
+     * Hands the task's results on to the game; pause and cancel have no callback there.
+     */
+    private static final DownloadListner DOWNLOAD_LISTENER = new DownloadListner() {
+        @Override
+        public void onFinished(String json) {
+            dowanloadSuccess(json);
+        }
+
+        @Override
+        public void onProgress(String json) {
+            dowanloadProgress(json);
+        }
+
+        @Override
+        public void onError(String json) {
+            dowanloadFailed(json);
+        }
+
+        @Override
+        public void onPause() {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    };
+
+    /**
+     * 开始下载. The task is a Handler, so it is made on the UI thread; a running one goes on.
+     */
+    public static void startDownload(final String url, final String md5, final String baseUrl, final String downPath) {
+        WJUtils.activityObj.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (downloadTask == null || !downloadTask.isDownloading()) {
+                    String deviceId = ((BaseApplication) WJUtils.activityObj.getApplication()).getDevicesId();
+                    downloadTask = new DownloadTask(deviceId, url, md5, baseUrl, downPath, DOWNLOAD_LISTENER);
+                }
+                downloadTask.start();
+            }
+        });
+    }
+
+    public static void pauseDownload() {
+        if (downloadTask != null) {
+            downloadTask.pause();
+        }
+    }
+
+    public static void cancelDownload() {
+        if (downloadTask != null) {
+            downloadTask.cancel();
+        }
+    }
+
+    public static DownloadTask getDownloadTask() {
+        return downloadTask;
+    }
 
     /**
      * 下载成功

@@ -18,6 +18,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.fenvabex.utils.ff.google.R;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -310,6 +311,7 @@ public class FFGoogleIabUtils implements IabBroadcastReceiver.IabBroadcastListen
         boolean success = false;
 
         try {
+            new File(iapFile).getParentFile().mkdirs();
             FileWriter fw = new FileWriter(iapFile, false);
             BufferedWriter bw = new BufferedWriter(fw);
             bw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");

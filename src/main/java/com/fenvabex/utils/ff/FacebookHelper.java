@@ -69,6 +69,7 @@ public class FacebookHelper {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 LogUtils.D("Fenvabex Facebook Login Success.");
+                facebookLoginStatus = true;
                 requestFacebookUserInfo();
             }
 
@@ -159,6 +160,7 @@ public class FacebookHelper {
             LogUtils.E("Facebook SDK is not initialized Successfully.");
         } else {
             LoginManager.getInstance().logOut();
+            facebookLoginStatus = false;
         }
     }
 
@@ -228,6 +230,8 @@ public class FacebookHelper {
                                 if (nextRequest != null) {
                                     nextRequest.setCallback(this);
                                     nextRequest.executeAndWait();
+                                } else {
+                                    facebookCppCallback(0, buildFriendListString(facebookFriendList), 700104);
                                 }
 
                             } catch (JSONException e) {
@@ -237,6 +241,8 @@ public class FacebookHelper {
                         }
                     });
             request.executeAsync();
+            // The ids reach the game when the paging ends.
+            return;
         } // end of login check .
         facebookCppCallback(0, "", 700104);
     }

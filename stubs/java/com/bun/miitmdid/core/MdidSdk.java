@@ -1,0 +1,13 @@
+package com.bun.miitmdid.core;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the OAID SDK's direct entry; it answers as {@link MdidSdkHelper} does.
+ */
+public class MdidSdk {
+
+    public int InitSdk(Context context, IIdentifierListener listener) {
+        return MdidSdkHelper.InitSdk(context, true, listener);
+    }
+}

@@ -1,0 +1,16 @@
+package com.bun.miitmdid.supplier;
+
+/**
+ * Stand-in for the OAID SDK's id supplier: the device's ids, each may be empty.
+ */
+public interface IdSupplier {
+    String getOAID();
+
+    String getVAID();
+
+    String getAAID();
+
+    String getUDID();
+
+    void shutDown();
+}
