@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -78,6 +79,48 @@ public class GameEngine {
 
     public static ActivityController<? extends Activity> controller() {
         return controller;
+    }
+
+    /**
+     * Sets a manifest meta-data value of the app; null removes it.
+     */
+    public static void setMetaData(String key, String value) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        if (value == null) {
+            metaData.remove(key);
+        } else {
+            metaData.putString(key, value);
+        }
+    }
+
+    /**
+     * Whether a log line under the tag holds the text.
+     */
+    public static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs the main looper until a native call starting with the prefix has come, for at most ms
+     * of real time; returns the first such call, or null.
+     */
+    public static String awaitNative(String prefix, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            for (String call : NATIVE_CALLS) {
+                if (call.startsWith(prefix)) {
+                    return call;
+                }
+            }
+            idle(20);
+        } while (System.currentTimeMillis() < end);
+        return null;
     }
 
     /**
