@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(NewProcessRunner.class)
 public class WJUtilsTest {
@@ -84,7 +85,7 @@ public class WJUtilsTest {
 
     private static int countLogged(String tag, String text) {
         int count = 0;
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(tag)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             count += item.msg.equals(text) ? 1 : 0;
         }
         return count;

@@ -34,7 +34,6 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -55,7 +54,11 @@ public class GameEngine {
     private final Set<Dialog> shownDialogs = Collections.newSetFromMap(new IdentityHashMap<Dialog, Boolean>());
 
     static void nativeCall(String method, Object... args) {
-        String call = method + "(" + String.join(", ", Arrays.stream(args).map(String::valueOf).toArray(String[]::new)) + ")";
+        StringBuilder text = new StringBuilder(method).append('(');
+        for (int i = 0; i < args.length; i++) {
+            text.append(i == 0 ? "" : ", ").append(args[i]);
+        }
+        String call = text.append(')').toString();
         NATIVE_CALLS.add(call);
         System.out.println("native " + call);
     }
@@ -104,23 +107,6 @@ public class GameEngine {
             }
         }
         return false;
-    }
-
-    /**
-     * Runs the main looper until a native call starting with the prefix has come, for at most ms
-     * of real time; returns the first such call, or null.
-     */
-    public static String awaitNative(String prefix, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            for (String call : NATIVE_CALLS) {
-                if (call.startsWith(prefix)) {
-                    return call;
-                }
-            }
-            idle(20);
-        } while (System.currentTimeMillis() < end);
-        return null;
     }
 
     /**

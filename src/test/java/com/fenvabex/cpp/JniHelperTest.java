@@ -1,10 +1,8 @@
 package com.fenvabex.cpp;
 
 import static com.fenvabex.engine.GameEngine.NATIVE_CALLS;
-import static com.fenvabex.engine.GameEngine.awaitNative;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvabex.engine.GameEngine;
@@ -20,7 +18,9 @@ import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -28,7 +28,7 @@ import java.util.Random;
  */
 @RunWith(NewProcessRunner.class)
 public class JniHelperTest {
-    private static final String FINISHED = "JniHelper.downloadCallback(0, ";
+    private static final String CALLBACK = "JniHelper.downloadCallback(0, ";
     private File served;
     private File downloads;
     private GameServer server;
@@ -61,23 +61,35 @@ public class JniHelperTest {
         JniHelper.startDownload(server.url() + path, fileMd5, server.url(), downloads.getPath());
     }
 
+    /**
+     * Waits for the game's download callback with the code; returns its JSON.
+     */
     private String awaitCode(int code) {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; GameEngine.idle(20)) {
             for (String call : NATIVE_CALLS) {
                 if (call.endsWith(", " + code + ")")) {
-                    return call.substring(FINISHED.length(), call.length() - (", " + code + ")").length());
+                    return call.substring(CALLBACK.length(), call.length() - (", " + code + ")").length());
                 }
             }
         }
         throw new AssertionError("no callback " + code + " in " + NATIVE_CALLS);
     }
 
-    private String lastLog() {
-        String last = null;
+    /**
+     * The download logs the server got that hold the text, in the order they came.
+     */
+    private List<String> logs(String text) {
+        List<String> logs = new ArrayList<>();
         for (String request : server.requests) {
-            last = request.startsWith("POST /downloaderrfileinfo ") ? request : last;
+            if (request.startsWith("POST /downloaderrfileinfo ") && request.contains(text)) {
+                logs.add(request.substring("POST /downloaderrfileinfo ".length()));
+            }
         }
-        return last.substring("POST /downloaderrfileinfo ".length());
+        return logs;
+    }
+
+    private JSONObject finalLog() throws Exception {
+        return new JSONObject(logs("\"endtime\"").get(0));
     }
 
     @Test
@@ -92,16 +104,16 @@ public class JniHelperTest {
         assertEquals(downloads, file.getParentFile());
         assertEquals(md5, MD5Utils.getFileMD5(file));
         GameEngine.idle(500);
-        JSONObject log = new JSONObject(lastLog());
+        JSONObject log = finalLog();
         assertEquals("0", log.getString("downloaded"));
         assertEquals(md5, log.getString("md5"));
         assertTrue(log.has("endtime"));
 
-        int requests = server.requests.size();
+        server.requests.clear();
         NATIVE_CALLS.clear();
         start("/look.pak", md5);
         assertEquals(1, new JSONObject(awaitCode(4001)).getInt("code"));
-        assertEquals(requests, server.requests.size());
+        assertTrue(server.requests.isEmpty());
     }
 
     @Test
@@ -121,9 +133,10 @@ public class JniHelperTest {
         serve(200000);
         start("/look.pak", md5);
         awaitCode(4002);
+        assertTrue(logs("\"game_pause\":\"0\"").isEmpty());
         GameEngine.controller().pause();
         GameEngine.idle(300);
-        assertEquals("0", new JSONObject(lastLog()).getString("game_pause"));
+        assertFalse(logs("\"game_pause\":\"0\"").isEmpty());
         GameEngine.controller().resume();
 
         JniHelper.pauseDownload();
@@ -132,14 +145,14 @@ public class JniHelperTest {
         start("/look.pak", md5);
         JSONObject finished = new JSONObject(awaitCode(4001));
         assertEquals(md5, MD5Utils.getFileMD5(new File(finished.getString("data"))));
-        assertNull(awaitNative("JniHelper.downloadCallback(0, {\"code\":-", 0));
+        assertFalse(NATIVE_CALLS.toString().contains(", 4003)"));
         boolean ranged = false;
         for (String request : server.requests) {
             ranged |= request.matches("GET /look.pak RANGE: bytes=[1-9]\\d*-599999");
         }
         assertTrue(ranged);
         GameEngine.idle(500);
-        assertEquals("0", new JSONObject(lastLog()).getString("endpoint"));
+        assertEquals("0", finalLog().getString("endpoint"));
     }
 
     @Test

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the OAID SDK's listener that receives the device's ids.
+ */
 package com.bun.miitmdid.core;
 
 import com.bun.miitmdid.supplier.IdSupplier;
 
-/**
- * Stand-in for the OAID SDK's listener that receives the device's ids.
- */
 public interface IIdentifierListener {
     void OnSupport(boolean isSupport, IdSupplier supplier);
 }

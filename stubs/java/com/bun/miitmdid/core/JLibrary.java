@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the OAID SDK's entry: prepares the SDK for the app.
+ */
 package com.bun.miitmdid.core;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the OAID SDK's entry: prepares the SDK for the app.
- */
 public class JLibrary {
     static boolean initialized;
 

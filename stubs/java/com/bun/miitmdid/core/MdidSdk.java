@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the OAID SDK's direct entry; it answers as MdidSdkHelper does.
+ */
 package com.bun.miitmdid.core;
 
 import android.content.Context;
 
-/**
- * Stand-in for the OAID SDK's direct entry; it answers as {@link MdidSdkHelper} does.
- */
 public class MdidSdk {
 
     public int InitSdk(Context context, IIdentifierListener listener) {

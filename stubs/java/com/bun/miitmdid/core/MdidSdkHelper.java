@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the OAID SDK, which asks the device vendor's service for the device's ids. Here the
+ * device has none until a test or script gives them with setIds.
+ */
 package com.bun.miitmdid.core;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.os.Looper;
 
 import com.bun.miitmdid.supplier.IdSupplier;
 
-/**
- * Stand-in for the OAID SDK, which asks the device vendor's service for the device's ids. Here the
- * device has none until a test or script gives them with {@link #setIds}.
- */
 public class MdidSdkHelper {
     public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
     public static final int INIT_INFO_RESULT_DELAY = 1008614;

@@ -1,8 +1,8 @@
-package com.bun.miitmdid.supplier;
-
-/**
+/*
  * Stand-in for the OAID SDK's id supplier: the device's ids, each may be empty.
  */
+package com.bun.miitmdid.supplier;
+
 public interface IdSupplier {
     String getOAID();
 
