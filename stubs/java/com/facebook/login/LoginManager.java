@@ -40,17 +40,10 @@ public class LoginManager {
 
     /* The stand-in's own control: the account the person would sign in with. A null id clears it. */
     public static void setAccount(String id, String name, String email, String friendIds) {
-        if (id == null) {
-            accountId = null;
-            accountName = null;
-            accountEmail = null;
-            accountFriendIds = null;
-        } else {
-            accountId = id;
-            accountName = name;
-            accountEmail = email;
-            accountFriendIds = friendIds;
-        }
+        accountId = id;
+        accountName = name;
+        accountEmail = email;
+        accountFriendIds = friendIds;
     }
 
     /* The stand-in's own control: the person cancels the next login. */

@@ -17,19 +17,13 @@ public class AdvertisingIdClient {
 
     public static final class Info {
         private final String mId;
-        private final boolean mLimitAdTrackingEnabled;
 
-        Info(String id, boolean limitAdTrackingEnabled) {
+        Info(String id) {
             mId = id;
-            mLimitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
             return mId;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return mLimitAdTrackingEnabled;
         }
     }
 
@@ -40,6 +34,6 @@ public class AdvertisingIdClient {
                 != ConnectionResult.SUCCESS) {
             throw new GooglePlayServicesNotAvailableException(ConnectionResult.SERVICE_MISSING);
         }
-        return new Info(DEVICE_ID, false);
+        return new Info(DEVICE_ID);
     }
 }
