@@ -195,7 +195,8 @@ public class GameEngine {
     }
 
     /**
-     * CLASS.METHOD ARG…: a static method, or one of CLASS.getInstance(); int, long and String args.
+     * CLASS.METHOD ARG…: a static method, or one of CLASS.getInstance() (of the app for its
+     * Application class); int, long and String args.
      */
     private void call(String rest, int lineNumber) throws Exception {
         String target = rest.split("\\s+", 2)[0];
@@ -220,7 +221,8 @@ public class GameEngine {
                 Class<?> type = method.getParameterTypes()[i];
                 args[i] = type == int.class ? Integer.valueOf(words[i]) : type == long.class ? Long.valueOf(words[i]) : words[i];
             }
-            Object instance = Modifier.isStatic(method.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null);
+            Object instance = Modifier.isStatic(method.getModifiers()) ? null
+                    : Application.class.isAssignableFrom(cls) ? RuntimeEnvironment.getApplication() : cls.getMethod("getInstance").invoke(null);
             Object result = method.invoke(instance, args);
             if (method.getReturnType() != void.class) {
                 System.out.println("=> " + result);
