@@ -159,6 +159,7 @@ public class DownloadTask extends Handler {
                 // Preallocates the temp file at full size so each range can be written at its own
                 // offset.
                 tmpAccessFile.setLength(mFileLength);
+                close(tmpAccessFile);
 
                 // Splits the file into ranges, and the last range takes the remainder. For 1000
                 // bytes and one thread the range is 0-999.
@@ -196,7 +197,7 @@ public class DownloadTask extends Handler {
                 getFileName(mUrl) + ".cache");
         mCacheFiles[threadId] = cacheFile;
         // Opening in "rwd" mode creates the file, so the exists check below always passes. For a
-        // new, empty file, readLine gives null, parseInt throws NumberFormatException, and the
+        // new, empty file, readLine gives null, parseLong throws NumberFormatException, and the
         // start stays at startIndex. "rwd" also writes every update straight to storage, so the
         // saved offset survives a crash.
         final RandomAccessFile cacheAccessFile = new RandomAccessFile(cacheFile, "rwd");
@@ -207,7 +208,7 @@ public class DownloadTask extends Handler {
             String startIndexStr = cacheAccessFile.readLine();
 
             try {
-                newStartIndex = Integer.parseInt(startIndexStr);
+                newStartIndex = Long.parseLong(startIndexStr);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -241,7 +242,7 @@ public class DownloadTask extends Handler {
                 // takes effect within one chunk.
                 while ((length = is.read(buffer)) > 0) {
                     if (cancel) {
-                        close(cacheAccessFile, is, body);
+                        close(cacheAccessFile, is, body, tmpAccessFile);
                         // Cancel deletes the offset file so the next start begins at byte 0. Pause
                         // keeps it so the next start resumes.
                         cleanFile(cacheFile);
@@ -249,7 +250,7 @@ public class DownloadTask extends Handler {
                         return null;
                     }
                     if (pause) {
-                        close(cacheAccessFile, is, body);
+                        close(cacheAccessFile, is, body, tmpAccessFile);
                         sendEmptyMessage(MSG_PAUSE);
                         return null;
                     }
@@ -265,7 +266,7 @@ public class DownloadTask extends Handler {
                     mProgress[threadId] = progress - startIndex;
                     sendEmptyMessage(MSG_PROGRESS);
                 }
-                close(cacheAccessFile, is, body);
+                close(cacheAccessFile, is, body, tmpAccessFile);
                 cleanFile(cacheFile);
                 sendEmptyMessage(MSG_FINISH);
                 return cacheFile;
@@ -333,7 +334,7 @@ public class DownloadTask extends Handler {
 
                 // Progress decile from 0 to 10, for example 350 of 1000 bytes gives 3. A log is
                 // uploaded once per new decile, and the first message at 0 uploads because
-                // lastUpload starts at -1.
+                // lastUpload starts at -1, and a finish or cancel sets it back to -1.
                 int currentUpload = (int) (((1.0f * progress / mFileLength * 100) / 10));
                 if (currentUpload > lastUpload) {
                     LogUtils.D("上传日志" + currentUpload);
@@ -346,6 +347,7 @@ public class DownloadTask extends Handler {
                     return;
                 }
                 resetStutus();
+                lastUpload = -1;
 
                 long endProgress = 0;
                 for (long tmp : mProgress) {
@@ -391,6 +393,11 @@ public class DownloadTask extends Handler {
 
                     response.setCode(-2);
                     response.setMessage("rename file failed." + fileMsg);
+                    try {
+                        mListner.onError(response.toJson());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
                 uploadLog(response);
 
@@ -410,6 +417,7 @@ public class DownloadTask extends Handler {
                 resetStutus();
                 // Clears progress so a restart after cancel reports from zero.
                 mProgress = new long[THREAD_COUNT];
+                lastUpload = -1;
                 mListner.onCancel();
                 break;
 
@@ -496,6 +504,7 @@ public class DownloadTask extends Handler {
         if (!isDownloading && mListner != null) {
             cleanFile(mCacheFiles);
             resetStutus();
+            lastUpload = -1;
             mListner.onCancel();
         }
         if(disposable != null){

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,6 +89,21 @@ public class JniHelperTest {
         return logs;
     }
 
+    /**
+     * How many of the process's open descriptors point into the downloads folder.
+     */
+    private int openInDownloads() throws Exception {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).startsWith(downloads.toPath().toRealPath()) ? 1 : 0;
+            } catch (IOException e) {
+                // The descriptor closed while the folder was read.
+            }
+        }
+        return open;
+    }
+
     private JSONObject finalLog() throws Exception {
         return new JSONObject(logs("\"endtime\"").get(0));
     }
@@ -103,6 +119,7 @@ public class JniHelperTest {
         File file = new File(finished.getString("data"));
         assertEquals(downloads, file.getParentFile());
         assertEquals(md5, MD5Utils.getFileMD5(file));
+        assertEquals(0, openInDownloads());
         GameEngine.idle(500);
         JSONObject log = finalLog();
         assertEquals("0", log.getString("downloaded"));
@@ -121,6 +138,11 @@ public class JniHelperTest {
         serve(0);
         start("/look.pak", "0123456789abcdef0123456789abcdef");
         assertEquals(-3, new JSONObject(awaitCode(4003)).getInt("code"));
+        File done = downloads.listFiles()[0];
+        assertTrue(done.delete() && done.mkdir());
+        NATIVE_CALLS.clear();
+        start("/look.pak", md5);
+        assertEquals(-2, new JSONObject(awaitCode(4003)).getInt("code"));
         NATIVE_CALLS.clear();
         start("/missing.pak", md5);
         JSONObject error = new JSONObject(awaitCode(4003));

@@ -43,6 +43,10 @@ public final class HttpRequest {
      */
     private HttpRequest(ClientBuilder builder) {
         requestParams = builder.requestParams;
+        // The interceptors below go on a copy of the builder's client settings, which is put back
+        // at the end, so building twice does not add them twice.
+        OkHttpClient.Builder okBuilder = builder.okBuilder;
+        builder.okBuilder = okBuilder == null ? null : okBuilder.build().newBuilder();
         // Adding through the builder forces a private OkHttpClient.Builder copied from the shared
         // client. So any header parameter means this request gets its own client rather than the
         // shared one.
@@ -70,6 +74,7 @@ public final class HttpRequest {
                 : builder.retrofitBuilder.client(okHttpClient).build();
         // A fresh ApiService proxy is created per request, bound to whichever Retrofit was chosen.
         this.apiService = retrofit.create(ApiService.class);
+        builder.okBuilder = okBuilder;
     }
 
     public RequestParams getRequestParams() {

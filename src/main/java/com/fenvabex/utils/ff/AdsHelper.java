@@ -440,8 +440,8 @@ public class AdsHelper implements JNIAdHandler {
 
     ////////////////////Interstitial Ad////////////////////
     protected boolean isInterstitialReady(String placement) {
-        // placement is ignored.
-        return interstitial.isLoaded();
+        // placement is ignored. Without a valid unit id no interstitial exists, so none is ready.
+        return interstitial != null && interstitial.isLoaded();
     }
 
     /**

@@ -98,16 +98,20 @@ public class FacebookHelper {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        // A failed request has no object, and is reported as a failed login.
+                        if (object == null) {
+                            onFacebookLoginFailed();
+                            return;
+                        }
                         try {
-                            // Fields are read in order: id, name, email. A missing field throws
-                            // and skips the ones after it, and success is still reported from the
-                            // catch.
+                            // Fields are read in order: id, name, email. A missing id or name throws
+                            // and is reported as a failed login. A missing email is left empty.
                             facebookUserId = object.getString("id");
                             facebookUserName = object.getString("name");
-                            facebookUserEmail = object.getString("email");
+                            facebookUserEmail = object.optString("email");
                             onFacebookLoginSuccess();
                         } catch (JSONException e) {
-                            onFacebookLoginSuccess();
+                            onFacebookLoginFailed();
                             e.printStackTrace();
                         }
                     }
@@ -284,7 +288,8 @@ public class FacebookHelper {
                 LogUtils.D("Facebook Event : "+event);
             } else {
                 // The pipes are escaped because split takes a regex, where | means alternation.
-                String paramList[] = param.split("\\|\\|");
+                // The -1 limit keeps a trailing empty value, so "key||" still pairs key with "".
+                String paramList[] = param.split("\\|\\|", -1);
                 Bundle bundleParam = new Bundle();
                 for (int i = 0; i < paramList.length; i = i + 2) {
                     bundleParam.putString(paramList[i], paramList[i+1]);

@@ -88,6 +88,13 @@ public class AdsHelperTest {
     }
 
     @Test
+    public void interstitialWithoutItsIdIsNotReady() throws Exception {
+        GameEngine.setMetaData("ADMOB_INTERSTITIAL_ID", null);
+        GameEngine.boot();
+        assertEquals("0", WJUtils.sendRetString(118, ""));
+    }
+
+    @Test
     public void theGamesAdRequestShowsAnInterstitial() throws Exception {
         GameEngine.boot();
         AdUtils.showChartboost(1);

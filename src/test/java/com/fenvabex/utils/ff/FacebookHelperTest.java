@@ -66,9 +66,11 @@ public class FacebookHelperTest {
         FacebookHelper.logFacebookEvent("Purchase", "Price||0.99||Currency||EUR");
         FacebookHelper.logFacebookEvent("LevelUp", "");
         FacebookHelper.logFacebookEvent("Dress", "color||red||style||gala");
+        FacebookHelper.logFacebookEvent("Hair", "color||");
         assertTrue(logged("AppEventsLogger", "purchase 0.99 EUR"));
         assertTrue(logged("AppEventsLogger", "event LevelUp {}"));
         assertTrue(logged("AppEventsLogger", "event Dress {color=red, style=gala}"));
+        assertTrue(logged("AppEventsLogger", "event Hair {color=}"));
 
         LoginManager.setAccount("1001", "Ann", null, "");
         send(700001);
