@@ -223,6 +223,12 @@ public class FacebookHelper {
                         @Override
                         public void onCompleted(GraphResponse response) {
                             try {
+                                // A failed request has no object, and ends the list with the ids
+                                // read so far, as a malformed page does.
+                                if (response.getJSONObject() == null) {
+                                    facebookCppCallback(0, buildFriendListString(facebookFriendList), 700104);
+                                    return;
+                                }
                                 JSONArray friendData = response.getJSONObject().getJSONArray("data");
                                 for (int iFriend = 0; iFriend < friendData.length(); iFriend++) {
                                     String friendId = friendData.getJSONObject(iFriend).getString("id");

@@ -54,10 +54,12 @@ public class FacebookHelperTest {
         NATIVE_CALLS.clear();
         send(700005);
         assertEquals(Arrays.asList("FacebookHelper.facebookCppCallback(0, f1,f2,f3,f4,f5,f6,f7, 700104)"), NATIVE_CALLS);
-        send(700003);
         NATIVE_CALLS.clear();
+        WJUtils.send(700005, "");
+        send(700003);
         send(700005);
-        assertEquals(Arrays.asList("FacebookHelper.facebookCppCallback(0, , 700104)"), NATIVE_CALLS);
+        assertEquals(Arrays.asList("FacebookHelper.facebookCppCallback(0, , 700104)",
+                "FacebookHelper.facebookCppCallback(0, , 700104)"), NATIVE_CALLS);
     }
 
     @Test
