@@ -121,7 +121,7 @@ public class DownloadTask extends Handler {
         // network request or log upload. The MD5 check ignores case.
         if (file.exists() && MD5Utils.getFileMD5(file).equalsIgnoreCase(mMd5)) {
             Response response = new Response();
-            response.setCode(1);
+            response.setCode(ResponseCode.SUCCESS);
             response.setData(file.getAbsoluteFile());
             if (mListner != null) {
                 try {
@@ -320,7 +320,7 @@ public class DownloadTask extends Handler {
                 // Limits onProgress to once every 1500 ms. The timestamp advances only after a
                 // successful call.
                 if ((currentTime - lastCallProgressTime) > 1500) {
-                    progressResponse.setCode(0);
+                    progressResponse.setCode(ResponseCode.PROGRESS);
                     mProgressData.setCurrentLength(String.valueOf(progress));
                     mProgressData.setTotalLength(String.valueOf(mFileLength));
                     progressResponse.setData(mProgressData);
@@ -362,7 +362,7 @@ public class DownloadTask extends Handler {
                 if (flag) {
                     fileMD5 = MD5Utils.getFileMD5(file);
                     if (mMd5.equalsIgnoreCase(fileMD5)) {
-                        response.setCode(1);
+                        response.setCode(ResponseCode.SUCCESS);
                         response.setData(file.getAbsoluteFile());
                         try {
                             mListner.onFinished(response.toJson());
@@ -370,9 +370,7 @@ public class DownloadTask extends Handler {
                             e.printStackTrace();
                         }
                     } else {
-                        // Result codes are 1 finished, 0 progress, -1 HTTP error, -2 I/O or rename
-                        // failure, -3 MD5 mismatch and -4 any other error.
-                        response.setCode(-3);
+                        response.setCode(ResponseCode.MD5_ERROR);
                         response.setMessage("file MD5 error，" + "download MD5 = " + fileMD5 + "service MD5 = "
                                 + mMd5);
                         try {
@@ -391,7 +389,7 @@ public class DownloadTask extends Handler {
                         LogUtils.D(fileMsg);
                     }
 
-                    response.setCode(-2);
+                    response.setCode(ResponseCode.IO_ERROR);
                     response.setMessage("rename file failed." + fileMsg);
                     try {
                         mListner.onError(response.toJson());
@@ -426,16 +424,16 @@ public class DownloadTask extends Handler {
                 isDownloading = false;
                 if (mThrowable != null) {
                     if (mThrowable instanceof IOException) {
-                        response.setCode(-2);
+                        response.setCode(ResponseCode.IO_ERROR);
                         response.setMessage(mThrowable.toString());
                     } else if (mThrowable instanceof HttpException) {
-                        response.setCode(-1);
+                        response.setCode(ResponseCode.NET_ERROR);
                         HttpException e = (HttpException) mThrowable;
 
                         response.setMessage("code = " + e.code() + " errorMessage = " + e.toString());
 
                     } else {
-                        response.setCode(-4);
+                        response.setCode(ResponseCode.UNKNOW);
                         response.setMessage(mThrowable.toString());
                     }
 
@@ -594,7 +592,7 @@ public class DownloadTask extends Handler {
                 downloadMessage.setCurrent_length(mProgressData.getCurrentLength());
                 downloadMessage.setEndtime("" + System.currentTimeMillis());
                 downloadMessage.setMd5(fileMD5.toLowerCase());
-                if (response.getCode() == 1) {
+                if (response.getCode() == ResponseCode.SUCCESS) {
                     downloadMessage.setDownloaded("0");
                 } else {
                     downloadMessage.setDownloaded("1");

@@ -67,7 +67,7 @@ public class AdsHelper implements JNIAdHandler {
     private boolean bannerVisible = false;
 
     //Interstitial
-    private com.google.android.gms.ads.InterstitialAd interstitial = null;
+    private InterstitialAd interstitial = null;
     private String interstitialUnitId;
     private long lastInterstitialTime = 0;
 
@@ -297,7 +297,7 @@ public class AdsHelper implements JNIAdHandler {
         LogUtils.D("Admob Interstitial ID : " + interstitialUnitId);
 
         if (interstitialUnitId != null && interstitialUnitId.length() >= 8) {
-            interstitial = new com.google.android.gms.ads.InterstitialAd(WJUtils.getInstance().getActivity());
+            interstitial = new InterstitialAd(WJUtils.getInstance().getActivity());
             interstitial.setAdUnitId(interstitialUnitId);
             interstitial.setAdListener(interstitialAdListener);
             loadInterstitial();
@@ -334,7 +334,7 @@ public class AdsHelper implements JNIAdHandler {
             // Only field 2 is read: -1 top, -2 bottom, any other integer is used directly as a
             // RelativeLayout rule verb. Fewer than three fields or a non-integer field throws.
             String[] values = config.split(",");
-            int x = 14; // RelativeLayout.CENTER_HORIZONTAL
+            int x = RelativeLayout.CENTER_HORIZONTAL;
             int y = Integer.parseInt(values[2]);
 
             int w, h;
@@ -349,11 +349,10 @@ public class AdsHelper implements JNIAdHandler {
                 h = WJUtils.dip2px(WJUtils.getInstance().getActivity(), 50);
             }
 
-            // top -> ALIGN_PARENT_TOP, bottom -> ALIGN_PARENT_BOTTOM
-            if (y == -1) {
-                y = 10;
-            } else if (y == -2) {
-                y = 12;
+            if (y == AD_POS_Y_TOP) {
+                y = RelativeLayout.ALIGN_PARENT_TOP;
+            } else if (y == AD_POS_Y_BOTTOM) {
+                y = RelativeLayout.ALIGN_PARENT_BOTTOM;
             }
 
             bannerVisible = true;
@@ -510,7 +509,7 @@ public class AdsHelper implements JNIAdHandler {
         DisplayMetrics metrics = new DisplayMetrics();
         // getRealMetrics exists from API 17 and includes system bars. Older versions measure the
         // usable display only.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             WJUtils.getInstance().getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         } else {
             WJUtils.getInstance().getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -171,19 +171,19 @@ public class FacebookHelper {
     private void onFacebookLoginSuccess() {
         String info = buildFacebookUserInfo();
         LogUtils.D("Fenvabex Facebook Success. Info : " + info);
-        // 700101 carries the user info string; failure and cancel send an empty string with their
+        // Success carries the user info string; failure and cancel send an empty string with their
         // own codes.
-        facebookCppCallback(0, info, 700101);
+        facebookCppCallback(0, info, FFUtilsAbroad._FACEBOOK_CALLBACK_AUTH_SUCCESS);
     }
 
     private void onFacebookLoginFailed() {
         LogUtils.D("Fenvabex Facebook Failed.");
-        facebookCppCallback(0, "", 700102);
+        facebookCppCallback(0, "", FFUtilsAbroad._FACEBOOK_CALLBACK_AUTH_FAIL);
     }
 
     private void onFacebookLoginCancel() {
         LogUtils.D("Fenvabex Facebook Cancelled.");
-        facebookCppCallback(0, "", 700103);
+        facebookCppCallback(0, "", FFUtilsAbroad._FACEBOOK_CALLBACK_AUTH_CANCEL);
     }
 
     private String buildFacebookUserInfo() {
@@ -226,7 +226,7 @@ public class FacebookHelper {
                                 // A failed request has no object, and ends the list with the ids
                                 // read so far, as a malformed page does.
                                 if (response.getJSONObject() == null) {
-                                    facebookCppCallback(0, buildFriendListString(facebookFriendList), 700104);
+                                    facebookCppCallback(0, buildFriendListString(facebookFriendList), FFUtilsAbroad._FACEBOOK_CALLBACK_FRIEND_LIST);
                                     return;
                                 }
                                 JSONArray friendData = response.getJSONObject().getJSONArray("data");
@@ -241,11 +241,11 @@ public class FacebookHelper {
                                     nextRequest.setCallback(this);
                                     nextRequest.executeAndWait();
                                 } else {
-                                    facebookCppCallback(0, buildFriendListString(facebookFriendList), 700104);
+                                    facebookCppCallback(0, buildFriendListString(facebookFriendList), FFUtilsAbroad._FACEBOOK_CALLBACK_FRIEND_LIST);
                                 }
 
                             } catch (JSONException e) {
-                                facebookCppCallback(0, buildFriendListString(facebookFriendList), 700104);
+                                facebookCppCallback(0, buildFriendListString(facebookFriendList), FFUtilsAbroad._FACEBOOK_CALLBACK_FRIEND_LIST);
                                 e.printStackTrace();
                             }
                         }
@@ -254,7 +254,7 @@ public class FacebookHelper {
             // The ids reach the game when the paging ends.
             return;
         } // end of login check .
-        facebookCppCallback(0, "", 700104);
+        facebookCppCallback(0, "", FFUtilsAbroad._FACEBOOK_CALLBACK_FRIEND_LIST);
     }
 
     /**
