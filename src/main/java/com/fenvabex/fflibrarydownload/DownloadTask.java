@@ -358,8 +358,7 @@ public class DownloadTask extends Handler {
                 File file = new File(mDownPath, getFileName(mUrl));
                 // The temp file becomes the final name before hashing, so a later start() can find
                 // it through the existing-file check.
-                boolean flag = mTmpFile.renameTo(file);
-                if (flag) {
+                if (mTmpFile.renameTo(file)) {
                     fileMD5 = MD5Utils.getFileMD5(file);
                     if (mMd5.equalsIgnoreCase(fileMD5)) {
                         response.setCode(ResponseCode.SUCCESS);

@@ -19,7 +19,6 @@ import com.fenvabex.utils.UtilsManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.Protocol;

@@ -138,9 +138,8 @@ public class FacebookHelper {
         ArrayList<String> permissions = new ArrayList<String>();
         permissions.add(FACEBOOK_PUBLIC_PROFILE_PERM);
         permissions.add(FACEBOOK_EMAIL_PERM);
-        LoginManager loginManger = LoginManager.getInstance();
         // The outcome reaches the callback registered in start(), not this method.
-        loginManger.logInWithReadPermissions(WJUtils.getInstance().getActivity(), permissions);
+        LoginManager.getInstance().logInWithReadPermissions(WJUtils.getInstance().getActivity(), permissions);
     }
 
     public void validateFacebookAccount(String str) {
@@ -319,7 +318,7 @@ public class FacebookHelper {
         }
         Double price = 0.0;
         // Used when no Currency pair is given.
-        Currency currency = Currency.getInstance("USD");;
+        Currency currency = Currency.getInstance("USD");
         for (int i = 0; i < paramList.length; i = i + 2) {
             if (paramList[i].equals("Price")) {
                 price = Double.parseDouble(paramList[i+1]);

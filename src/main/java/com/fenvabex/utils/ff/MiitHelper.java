@@ -24,12 +24,8 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     public void getDeviceIds(Context cxt) {
-        long timeb = System.currentTimeMillis();
-
         int nres = CallFromReflect(cxt);
 
-        long timee = System.currentTimeMillis();
-        long offset =  timee - timeb;
         // Only these codes raise onError here. 1008614 and any unlisted code pass without a
         // callback from this method.
         if (nres == 1008612) {
@@ -42,7 +38,7 @@ public class MiitHelper implements IIdentifierListener {
         } else if (nres == 1008615) {
             _listener.onError(nres, "反射调用出错");
         }
-        Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(nres));
+        Log.d(getClass().getSimpleName(), "return value: " + nres);
     }
 
     private int CallFromReflect(Context cxt) {
@@ -65,36 +61,31 @@ public class MiitHelper implements IIdentifierListener {
 
 
         // Preference order is OAID, VAID, AAID, then UDID; the first non-empty one is reported.
-        String devicesId;
         {
             String oaid = _supplier.getOAID();
             if (oaid != null && !TextUtils.isEmpty(oaid)) {
-                devicesId = oaid;
-                getDeviceId(_supplier, devicesId);
+                getDeviceId(_supplier, oaid);
                 return;
             }
         }
         {
             String vaid = _supplier.getVAID();
             if (vaid != null && !TextUtils.isEmpty(vaid)) {
-                devicesId = vaid;
-                getDeviceId(_supplier, devicesId);
+                getDeviceId(_supplier, vaid);
                 return;
             }
         }
         {
             String aaid = _supplier.getAAID();
             if (aaid != null && !TextUtils.isEmpty(aaid)) {
-                devicesId = aaid;
-                getDeviceId(_supplier, devicesId);
+                getDeviceId(_supplier, aaid);
                 return;
             }
         }
         {
             String udid = _supplier.getUDID();
             if (udid != null && !TextUtils.isEmpty(udid)) {
-                devicesId = udid;
-                getDeviceId(_supplier, devicesId);
+                getDeviceId(_supplier, udid);
                 return;
             }
         }
