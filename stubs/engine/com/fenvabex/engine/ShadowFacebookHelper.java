@@ -13,7 +13,7 @@ import com.fenvabex.utils.ff.FacebookHelper;
 public class ShadowFacebookHelper {
 
     @Implementation
-    protected static void facebookCppCallback(int platform, String str1, int retCode) {
-        GameEngine.nativeCall("FacebookHelper.facebookCppCallback", platform, str1, retCode);
+    protected static void facebookCppCallback(int platform, String data, int retCode) {
+        GameEngine.nativeCall("FacebookHelper.facebookCppCallback", platform, data, retCode);
     }
 }

@@ -84,7 +84,7 @@ public class BaseApplication extends Application implements MiitHelper.AppIdsUpd
 
         // Application.onCreate runs in every process of the app. Only the process named after the
         // package does the setup. If the name lookup returns "unknown", the setup is skipped.
-        if (getPackageName().equals(getProcessName_2())) {
+        if (getPackageName().equals(getCurrentProcessName())) {
             onCreateOnlyInMainProcess();
         }
     }
@@ -133,7 +133,7 @@ public class BaseApplication extends Application implements MiitHelper.AppIdsUpd
         addBasicPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private String getProcessName_2(){
+    private String getCurrentProcessName(){
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         if (mActivityManager != null) {

@@ -51,7 +51,7 @@ public class FacebookHelper {
      * Native hook into the game. Platform is always 0 here, and retCode alone tells success,
      * failure, cancel and friend-list results apart.
      */
-    private native static void facebookCppCallback(int platform, String str1 , int retCode);
+    private native static void facebookCppCallback(int platform, String data , int retCode);
 
     public static FacebookHelper getInstance() {
         if (instance == null) {
